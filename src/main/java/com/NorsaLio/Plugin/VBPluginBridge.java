@@ -50,6 +50,7 @@ public class VBPluginBridge extends AndroidNativeBridge {
             if( ai != null ){
                 strPub = ai.metaData.getString("Publish");
                 strCountry = ai.metaData.getString("Country");
+                mCountryCode = strCountry;
             }
         }
         catch (Exception e) {
