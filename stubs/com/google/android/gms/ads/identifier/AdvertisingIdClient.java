@@ -13,7 +13,7 @@ public class AdvertisingIdClient {
 
     public static Info getAdvertisingIdInfo(Context context) {
         if (Looper.myLooper() == Looper.getMainLooper()) {
-            throw new IllegalStateException("Calling this from your main thread can lead to deadlock");
+            throw new IllegalStateException("advertising id asked for on the main thread");
         }
         return new Info(DEVICE_ID);
     }
