@@ -13,7 +13,6 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
-import android.util.Log;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -61,14 +60,6 @@ public class VBPluginBridgeTest {
             messages.add(item.msg);
         }
         return messages;
-    }
-
-    private String offUiThread(VBPluginBridge bridge) throws InterruptedException {
-        String[] result = new String[1];
-        Thread game = new Thread(() -> result[0] = bridge.GetAdvertID());
-        game.start();
-        game.join();
-        return result[0];
     }
 
     @Test
@@ -138,9 +129,12 @@ public class VBPluginBridgeTest {
 
         assertEquals("", bridge.GetAdvertID());
 
-        String id = offUiThread(bridge);
-        assertTrue(id, id.length() > 10);
-        assertEquals(id, bridge.GetAdvertID());
+        String[] id = new String[1];
+        Thread game = new Thread(() -> id[0] = bridge.GetAdvertID());
+        game.start();
+        game.join();
+        assertTrue(id[0], id[0].length() > 10);
+        assertEquals(id[0], bridge.GetAdvertID());
     }
 
     @Test
